@@ -1,0 +1,66 @@
+package co.ixvefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import co.ixvefen.KONFIRMASI.MULTI_NEW.KonfirmasiTransaksiMulti;
+import co.ixvefen.RIWAYAT_TRANSAKSI.DETAIL_TRANSAKSI.DetailTransaksi;
+import co.ixvefen.RIWAYAT_TRANSAKSI.TagihanFragment;
+
+import java.lang.reflect.Field;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Each screen opens against the server, and every view that it binds is in its layout. */
+@RunWith(RobolectricTestRunner.class)
+public class LayarTest {
+    @ClassRule
+    public static ShopServer server = new ShopServer();
+
+    static void semuaViewAda(Object layar) throws Exception {
+        int jumlah = 0;
+        for (Field field : layar.getClass().getDeclaredFields()) {
+            if (View.class.isAssignableFrom(field.getType())) {
+                field.setAccessible(true);
+                assertNotNull(field.getName(), field.get(layar));
+                jumlah++;
+            }
+        }
+        assertNotNull(jumlah > 0 ? layar : null);
+    }
+
+    @Test
+    public void mainActivityShowsTheBillsList() throws Exception {
+        ShopServer.pengaturan().putString("id_user", "1").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment transaksi = main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        TagihanFragment tagihan = (TagihanFragment) transaksi.getChildFragmentManager().findFragmentById(R.id.frame_tagihan);
+        semuaViewAda(tagihan);
+    }
+
+    @Test
+    public void detailTransaksiBindsEveryView() throws Exception {
+        DetailTransaksi detail = Robolectric.buildActivity(DetailTransaksi.class,
+                new Intent().putExtra("nomor_pembayaran", "INV1003")).setup().get();
+        ShopServer.tunggu(() -> detail.findViewById(R.id.progress_transdetail).getVisibility() == View.GONE);
+        semuaViewAda(detail);
+    }
+
+    @Test
+    public void konfirmasiTransaksiMultiBindsEveryView() throws Exception {
+        ShopServer.pengaturan().putString("id_user", "1").commit();
+        KonfirmasiTransaksiMulti konfirmasi = Robolectric.buildActivity(KonfirmasiTransaksiMulti.class).setup().get();
+        semuaViewAda(konfirmasi);
+        ShopServer.tunggu(() -> konfirmasi.getMultiKeranjangClass() != null);
+        assertEquals(3, konfirmasi.getMultiKeranjangClass().size());
+    }
+}

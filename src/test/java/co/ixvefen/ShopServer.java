@@ -1,0 +1,96 @@
+package co.ixvefen;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts a fresh stubs/shop_server.py for a test class (@ClassRule) or a test (@Rule) and stops it
+ * after; keeps the request lines it logs. Also the tests' way to wait for replies.
+ */
+public class ShopServer extends ExternalResource {
+    private Process process;
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+
+    @Override
+    protected void before() throws Exception {
+        process = new ProcessBuilder("python3", "stubs/shop_server.py").redirectErrorStream(true).start();
+        final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        String first = out.readLine();
+        if (first == null || !first.startsWith("shop server on")) {
+            fail("shop server did not start: " + first);
+        }
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line; (line = out.readLine()) != null; ) {
+                    requests.add(line);
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    @Override
+    protected void after() {
+        process.destroy();
+        try {
+            process.waitFor();
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    /** Holds the server's replies (the process is paused) until lepas(), as a slow network would. */
+    public void tahan() throws Exception {
+        new ProcessBuilder("kill", "-STOP", String.valueOf(process.pid())).start().waitFor();
+    }
+
+    public void lepas() throws Exception {
+        new ProcessBuilder("kill", "-CONT", String.valueOf(process.pid())).start().waitFor();
+    }
+
+    /** The logged requests to one path, e.g. "transaksi/get_ekspedisi.php". */
+    public long count(String path) {
+        return requests.stream().filter(line -> line.startsWith("POST " + path + " ")).count();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, as replies arrive from the server. The clock
+     * moves a frame at a time, so lists lay out as they would on a device.
+     */
+    public static void tunggu(BooleanSupplier kondisi) {
+        long akhir = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (kondisi.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > akhir) {
+                fail("timed out waiting for the screen");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The settings that sign-in and the store settings would write. */
+    public static SharedPreferences.Editor pengaturan() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(GueUtils.PREFS, 0).edit();
+    }
+}
