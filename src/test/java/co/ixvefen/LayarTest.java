@@ -2,6 +2,7 @@ package co.ixvefen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -35,7 +36,7 @@ public class LayarTest {
                 jumlah++;
             }
         }
-        assertNotNull(jumlah > 0 ? layar : null);
+        assertTrue(jumlah > 0);
     }
 
     @Test

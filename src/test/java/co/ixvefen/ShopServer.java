@@ -3,8 +3,15 @@ package co.ixvefen;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.ixvefen.RIWAYAT_TRANSAKSI.DETAIL_TRANSAKSI.DetailTransaksi;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -14,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -87,6 +95,18 @@ public class ShopServer extends ExternalResource {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Opens the detail of a transaction and waits until its baskets are shown (or it closes). */
+    public static DetailTransaksi bukaDetail(String nomor_pembayaran) {
+        DetailTransaksi detail = Robolectric.buildActivity(DetailTransaksi.class,
+                new Intent().putExtra("nomor_pembayaran", nomor_pembayaran)).setup().get();
+        tunggu(() -> detail.isFinishing() || ((RecyclerView) detail.findViewById(R.id.rv_list_keranjang)).getChildCount() > 0);
+        return detail;
+    }
+
+    public static String teks(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The settings that sign-in and the store settings would write. */
