@@ -59,7 +59,9 @@ public class LayarTest {
     @Test
     public void konfirmasiTransaksiMultiBindsEveryView() throws Exception {
         ShopServer.pengaturan().putString("id_user", "1").commit();
+        server.tahan();
         KonfirmasiTransaksiMulti konfirmasi = Robolectric.buildActivity(KonfirmasiTransaksiMulti.class).setup().get();
+        server.lepas();
         semuaViewAda(konfirmasi);
         ShopServer.tunggu(() -> konfirmasi.getMultiKeranjangClass() != null);
         assertEquals(3, konfirmasi.getMultiKeranjangClass().size());

@@ -70,6 +70,14 @@ public class ShopServer extends ExternalResource {
         new ProcessBuilder("kill", "-CONT", String.valueOf(process.pid())).start().waitFor();
     }
 
+    /** Whether the server logged this request line; its log is read on another thread, so wait a moment. */
+    public boolean dapat(String line) throws InterruptedException {
+        for (long akhir = System.currentTimeMillis() + 2000; !requests.contains(line) && System.currentTimeMillis() < akhir; ) {
+            Thread.sleep(10);
+        }
+        return requests.contains(line);
+    }
+
     /** The logged requests to one path, e.g. "transaksi/get_ekspedisi.php". */
     public long count(String path) {
         return requests.stream().filter(line -> line.startsWith("POST " + path + " ")).count();

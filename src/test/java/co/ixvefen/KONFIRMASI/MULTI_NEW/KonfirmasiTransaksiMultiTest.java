@@ -80,7 +80,7 @@ public class KonfirmasiTransaksiMultiTest {
     public void cartLoadsIntoOneCardPerRunOfOrigin() throws Exception {
         KonfirmasiTransaksiMulti konfirmasi = buka("1", true, false);
         tunggu(() -> konfirmasi.getMultiKeranjangClass() != null && produk(konfirmasi.getMultiKeranjangClass().get(2), 0) != null);
-        assertTrue(server.requests.contains("POST transaksi/multi/DetailKonfirmasiMulti.php {\"id_user\": \"1\", \"saldo\": \"true\"}"));
+        assertTrue(server.dapat("POST transaksi/multi/DetailKonfirmasiMulti.php {\"id_user\": \"1\", \"saldo\": \"true\"}"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // origins 11, 11, 12, 11: three cards, since only runs merge
@@ -105,7 +105,7 @@ public class KonfirmasiTransaksiMultiTest {
 
         buka("1", false, false);
         tunggu(() -> server.count("transaksi/multi/DetailKonfirmasiMulti.php") >= 2);
-        assertTrue(server.requests.contains("POST transaksi/multi/DetailKonfirmasiMulti.php {\"id_user\": \"1\"}"));
+        assertTrue(server.dapat("POST transaksi/multi/DetailKonfirmasiMulti.php {\"id_user\": \"1\"}"));
     }
 
     @Test
@@ -132,7 +132,7 @@ public class KonfirmasiTransaksiMultiTest {
         assertEquals(Arrays.asList("PRODUK DIGITAL"), kurir(kartu.get(1)));
         assertEquals(TipeKeranjang.DIGITAL, kartu.get(1).getTipeKeranjang());
         assertEquals(Arrays.asList("JNE", "Kurir Toko", "POS"), kurir(kartu.get(2)));
-        assertTrue(server.requests.contains("POST transaksi/get_ekspedisi.php {\"id_origin\": \"12\", \"id_user\": \"1\", \"token_trans\": \""
+        assertTrue(server.dapat("POST transaksi/get_ekspedisi.php {\"id_origin\": \"12\", \"id_user\": \"1\", \"token_trans\": \""
                 + konfirmasi.getToken_trans() + "\"}"));
     }
 

@@ -59,7 +59,7 @@ public class DetailTransaksiAksiTest {
     }
 
     @Test
-    public void confirmReceiptSendsAksi1AndShowsTheNewStatus() {
+    public void confirmReceiptSendsAksi1AndShowsTheNewStatus() throws Exception {
         DetailTransaksi detail = bukaDetail("INV1003");
         assertFalse(menuBatal(detail));
         detail.findViewById(R.id.btn_konfirmasi).performClick();
@@ -75,12 +75,12 @@ public class DetailTransaksiAksiTest {
         tunggu(() -> detail.txt_status_kirim.getText().toString().equals("DITERIMA"));
         assertFalse(konfirmasi.isShowing());
         assertEquals(View.GONE, detail.btn_konfirmasi.getVisibility());
-        assertTrue(server.requests.contains("POST riwayat_transaksi/aksi_transaksi.php {\"aksi\": \"1\", \"nomor_pembayaran\": \"INV1003\"}"));
+        assertTrue(server.dapat("POST riwayat_transaksi/aksi_transaksi.php {\"aksi\": \"1\", \"nomor_pembayaran\": \"INV1003\"}"));
         assertEquals("Konfirmasi terima barang berhasil dilakukan ", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void payAndManualConfirmationScreens() {
+    public void payAndManualConfirmationScreens() throws Exception {
         DetailTransaksi detail = bukaDetail("INV1002");
         assertEquals("Konfirmasi", teks(detail.linier_belum_bayar, R.id.detail_konfirmasi));
         detail.findViewById(R.id.detail_bayar).performClick();
@@ -110,14 +110,14 @@ public class DetailTransaksiAksiTest {
     }
 
     @Test
-    public void automaticConfirmationSendsAksi0ThenThanksAndReloads() {
+    public void automaticConfirmationSendsAksi0ThenThanksAndReloads() throws Exception {
         DetailTransaksi detail = bukaDetail("INV1001");
         Button konfirmasi = detail.findViewById(R.id.detail_konfirmasi);
         assertEquals("Konfirmasi Otomatis", konfirmasi.getText().toString());
         konfirmasi.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.konfir_klik).performClick();
         tunggu(() -> detail.txt_status_bayar.getText().toString().equals("DI KONFIRMASI"));
-        assertTrue(server.requests.contains("POST riwayat_transaksi/aksi_transaksi.php {\"aksi\": \"0\", \"nomor_pembayaran\": \"INV1001\"}"));
+        assertTrue(server.dapat("POST riwayat_transaksi/aksi_transaksi.php {\"aksi\": \"0\", \"nomor_pembayaran\": \"INV1001\"}"));
         assertNull(shadowOf(detail).getNextStartedActivity());
         boolean terimakasih = false;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -128,7 +128,7 @@ public class DetailTransaksiAksiTest {
     }
 
     @Test
-    public void cancelIsOfferedOnlyWhileAllowedAndReloadsCancelled() {
+    public void cancelIsOfferedOnlyWhileAllowedAndReloadsCancelled() throws Exception {
         DetailTransaksi detail = bukaDetail("INV1002");
         assertTrue(menuBatal(detail));
         shadowOf(detail).clickMenuItem(R.id.batalkan_pesanan);
@@ -145,7 +145,7 @@ public class DetailTransaksiAksiTest {
     }
 
     @Test
-    public void copyPaymentNumberFromTheMenu() {
+    public void copyPaymentNumberFromTheMenu() throws Exception {
         DetailTransaksi detail = bukaDetail("INV1003");
         shadowOf(detail).clickMenuItem(R.id.copy_nomorbayar);
         assertEquals("INV1003", klip(detail));
@@ -153,7 +153,7 @@ public class DetailTransaksiAksiTest {
     }
 
     @Test
-    public void autoCancelCountsDownBeforeTheDeadlineAndCancelsPastIt() {
+    public void autoCancelCountsDownBeforeTheDeadlineAndCancelsPastIt() throws Exception {
         ShopServer.pengaturan().putString("pengaturan_lanjutan", "{\"auto_batal\":true,\"jam_batal\":100000}").commit();
         ActivityController<DetailTransaksi> layar = Robolectric.buildActivity(DetailTransaksi.class,
                 new Intent().putExtra("nomor_pembayaran", "INV1001")).setup();
@@ -177,7 +177,7 @@ public class DetailTransaksiAksiTest {
     }
 
     @Test
-    public void counterDeadlineAndFormat() {
+    public void counterDeadlineAndFormat() throws Exception {
         assertEquals(1, new CounterClass(2, "2026-12-01 10:00:00", "2026-12-01 11:59:59").initCounter());
         assertEquals(0, new CounterClass(2, "2026-12-01 10:00:00", "2026-12-01 12:00:00").initCounter());
         assertEquals(-1, new CounterClass(2, "kemarin", "2026-12-01 12:00:00").initCounter());
@@ -203,7 +203,7 @@ public class DetailTransaksiAksiTest {
     }
 
     @Test
-    public void trackingDialogAndDigitalSerials() {
+    public void trackingDialogAndDigitalSerials() throws Exception {
         DetailTransaksi detail = bukaDetail("INV1003");
         View kartu = kartu(detail, 0);
         assertEquals("JNE0012345", teks(kartu, R.id.txt_nomor_resi));
