@@ -60,8 +60,7 @@ public class Mulai {
     }
 
     private static Activity tampilkan(Activity activity) {
-        long akhir = System.currentTimeMillis() + 3000;
-        ShopServer.tunggu(() -> System.currentTimeMillis() > akhir);
+        ShopServer.jalankan(3000);
         System.out.println("\n== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (closed)" : ""));
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());

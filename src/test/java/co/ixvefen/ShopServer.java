@@ -117,6 +117,12 @@ public class ShopServer extends ExternalResource {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Lets the screen run for a while, as replies that should not come would have come by then. */
+    public static void jalankan(long ms) {
+        long akhir = System.currentTimeMillis() + ms;
+        tunggu(() -> System.currentTimeMillis() > akhir);
+    }
+
     /** The settings that sign-in and the store settings would write. */
     public static SharedPreferences.Editor pengaturan() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(GueUtils.PREFS, 0).edit();

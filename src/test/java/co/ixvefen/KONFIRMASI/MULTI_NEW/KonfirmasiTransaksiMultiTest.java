@@ -71,8 +71,7 @@ public class KonfirmasiTransaksiMultiTest {
         assertTrue(konfirmasi.isFinishing());
         assertEquals("Maaf, toko Toko Ixvefen saat ini sedang tutup.", ShadowToast.getTextOfLatestToast());
         assertEquals(Gravity.CENTER, ShadowToast.getLatestToast().getGravity());
-        long akhir = System.currentTimeMillis() + 500;
-        tunggu(() -> System.currentTimeMillis() > akhir);
+        ShopServer.jalankan(500);
         assertEquals(sebelum, server.count("transaksi/multi/DetailKonfirmasiMulti.php"));
     }
 

@@ -114,8 +114,7 @@ public class DetailTransaksiTest {
 
         long sebelum = server.count("riwayat_transaksi/get_detail_transaksi.php");
         DetailTransaksi kosong = Robolectric.buildActivity(DetailTransaksi.class).setup().get();
-        long akhir = System.currentTimeMillis() + 500;
-        ShopServer.tunggu(() -> System.currentTimeMillis() > akhir);
+        ShopServer.jalankan(500);
         assertEquals(sebelum, server.count("riwayat_transaksi/get_detail_transaksi.php"));
         assertEquals("Silahkan tunggu...", kosong.getSupportActionBar().getTitle());
     }
