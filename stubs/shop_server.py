@@ -161,7 +161,9 @@ def main():
             body = self.rfile.read(int(self.headers.get("Content-Length") or 0)).decode("utf-8")
             fields = {k: v[0] for k, v in urllib.parse.parse_qs(body, keep_blank_values=True).items()}
             path = self.path.split("?")[0][len(endpoint.path):]
-            print("POST", path, json.dumps(fields, sort_keys=True), flush=True)
+            with toko.lock:
+                sys.stdout.write("POST %s %s\n" % (path, json.dumps(fields, sort_keys=True)))
+                sys.stdout.flush()
             route = ROUTES.get(path)
             if route is None:
                 self.send_error(404)
