@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import co.ixvefen.KONFIRMASI.MULTI_NEW.KonfirmasiTransaksiMulti;
-import co.ixvefen.RIWAYAT_TRANSAKSI.DETAIL_TRANSAKSI.DetailTransaksi;
 import co.ixvefen.RIWAYAT_TRANSAKSI.TagihanFragment;
 
 import java.lang.reflect.Field;
@@ -50,18 +48,12 @@ public class LayarTest {
 
     @Test
     public void detailTransaksiBindsEveryView() throws Exception {
-        DetailTransaksi detail = Robolectric.buildActivity(DetailTransaksi.class,
-                new Intent().putExtra("nomor_pembayaran", "INV1003")).setup().get();
-        ShopServer.tunggu(() -> detail.findViewById(R.id.progress_transdetail).getVisibility() == View.GONE);
-        semuaViewAda(detail);
+        semuaViewAda(ShopServer.bukaDetail("INV1003"));
     }
 
     @Test
     public void konfirmasiTransaksiMultiBindsEveryView() throws Exception {
-        ShopServer.pengaturan().putString("id_user", "1").commit();
-        server.tahan();
-        KonfirmasiTransaksiMulti konfirmasi = Robolectric.buildActivity(KonfirmasiTransaksiMulti.class).setup().get();
-        server.lepas();
+        KonfirmasiTransaksiMulti konfirmasi = server.bukaKonfirmasi("1", false, false);
         semuaViewAda(konfirmasi);
         ShopServer.tunggu(() -> konfirmasi.getMultiKeranjangClass() != null);
         assertEquals(3, konfirmasi.getMultiKeranjangClass().size());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.ixvefen.KONFIRMASI.MULTI_NEW.KonfirmasiTransaksiMulti;
 import co.ixvefen.RIWAYAT_TRANSAKSI.DETAIL_TRANSAKSI.DetailTransaksi;
 
 import java.io.BufferedReader;
@@ -103,6 +104,15 @@ public class ShopServer extends ExternalResource {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Opens the checkout while the server holds its replies, as a network slower than a frame would. */
+    public KonfirmasiTransaksiMulti bukaKonfirmasi(String id_user, boolean saldo, boolean libur) throws Exception {
+        pengaturan().putString("id_user", id_user).putBoolean("saldo", saldo).putBoolean("libur", libur).commit();
+        tahan();
+        KonfirmasiTransaksiMulti konfirmasi = Robolectric.buildActivity(KonfirmasiTransaksiMulti.class).setup().get();
+        lepas();
+        return konfirmasi;
     }
 
     /** Opens the detail of a transaction and waits until its baskets are shown (or it closes). */

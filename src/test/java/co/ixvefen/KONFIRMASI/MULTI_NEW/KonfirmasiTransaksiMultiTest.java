@@ -24,7 +24,6 @@ import java.util.List;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,17 +34,8 @@ public class KonfirmasiTransaksiMultiTest {
     @ClassRule
     public static ShopServer server = new ShopServer();
 
-    /** Opens the screen while the server holds its replies, as a network slower than a frame would. */
-    static KonfirmasiTransaksiMulti buka(String id_user, boolean saldo, boolean libur) throws Exception {
-        ShopServer.pengaturan().putString("id_user", id_user).putBoolean("saldo", saldo).putBoolean("libur", libur).commit();
-        server.tahan();
-        KonfirmasiTransaksiMulti konfirmasi = Robolectric.buildActivity(KonfirmasiTransaksiMulti.class).setup().get();
-        server.lepas();
-        return konfirmasi;
-    }
-
     static KonfirmasiTransaksiMulti bukaSampaiKurir() throws Exception {
-        KonfirmasiTransaksiMulti konfirmasi = buka("1", false, false);
+        KonfirmasiTransaksiMulti konfirmasi = server.bukaKonfirmasi("1", false, false);
         tunggu(() -> konfirmasi.getMultiKeranjangClass() != null
                 && konfirmasi.getMultiKeranjangClass().stream().allMatch(k -> k.getHolder() != null && k.getHolder().spinner_ekspedisi.getAdapter() != null));
         return konfirmasi;
@@ -67,7 +57,7 @@ public class KonfirmasiTransaksiMultiTest {
     @Test
     public void closedStoreClosesWithCentredToastAndSendsNothing() throws Exception {
         long sebelum = server.count("transaksi/multi/DetailKonfirmasiMulti.php");
-        KonfirmasiTransaksiMulti konfirmasi = buka("1", false, true);
+        KonfirmasiTransaksiMulti konfirmasi = server.bukaKonfirmasi("1", false, true);
         assertTrue(konfirmasi.isFinishing());
         assertEquals("Maaf, toko Toko Ixvefen saat ini sedang tutup.", ShadowToast.getTextOfLatestToast());
         assertEquals(Gravity.CENTER, ShadowToast.getLatestToast().getGravity());
@@ -77,7 +67,7 @@ public class KonfirmasiTransaksiMultiTest {
 
     @Test
     public void cartLoadsIntoOneCardPerRunOfOrigin() throws Exception {
-        KonfirmasiTransaksiMulti konfirmasi = buka("1", true, false);
+        KonfirmasiTransaksiMulti konfirmasi = server.bukaKonfirmasi("1", true, false);
         tunggu(() -> konfirmasi.getMultiKeranjangClass() != null && produk(konfirmasi.getMultiKeranjangClass().get(2), 0) != null);
         assertTrue(server.dapat("POST transaksi/multi/DetailKonfirmasiMulti.php {\"id_user\": \"1\", \"saldo\": \"true\"}"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -102,20 +92,20 @@ public class KonfirmasiTransaksiMultiTest {
         assertEquals("Warna hitam", teks(catatan, R.id.catatan_txt));
         assertEquals("Gold : Produk -Rp 2.000", teks(produk(kartu.get(1), 0), R.id.biaya_membership_multi));
 
-        buka("1", false, false);
+        server.bukaKonfirmasi("1", false, false);
         tunggu(() -> server.count("transaksi/multi/DetailKonfirmasiMulti.php") >= 2);
         assertTrue(server.dapat("POST transaksi/multi/DetailKonfirmasiMulti.php {\"id_user\": \"1\"}"));
     }
 
     @Test
     public void emptyCartOrNoTokenWarnsAndCloses() throws Exception {
-        KonfirmasiTransaksiMulti kosong = buka("2", false, false);
+        KonfirmasiTransaksiMulti kosong = server.bukaKonfirmasi("2", false, false);
         tunggu(kosong::isFinishing);
         assertEquals("Produk tidak ditemukan", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ShadowToast.reset();
-        KonfirmasiTransaksiMulti tanpaToken = buka("2", false, false);
+        KonfirmasiTransaksiMulti tanpaToken = server.bukaKonfirmasi("2", false, false);
         tanpaToken.onTaskCompleted("{\"produk\":{\"status\":\"ok\",\"data_produk\":[{\"id_origin\":\"11\"}]}}", 1);
         assertTrue(tanpaToken.isFinishing());
         assertEquals("Produk tidak ditemukan", ShadowToast.getTextOfLatestToast());
