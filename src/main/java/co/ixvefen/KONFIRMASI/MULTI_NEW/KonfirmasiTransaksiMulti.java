@@ -115,14 +115,14 @@ public class KonfirmasiTransaksiMulti extends AppCompatActivity implements Async
             toast_info.show();
         }else {
             initializeView();
-            // Dismissed in addData on the product-not-found path.
+            // HttpRequesterNew dismisses it when the reply arrives.
             GueUtils.showSimpleProgressDialog(this);
         }
     }
 
     /**
      * Expects a top-level "token_trans" and a "produk" object holding "status" and "data_produk".
-     * Any exception in parsing ends the method, so no list is shown and no shipping lookup starts.
+     * Any exception in parsing shows an error and closes the screen, like the not-found path.
      */
     private void addData(String response){
         try {
@@ -217,7 +217,9 @@ public class KonfirmasiTransaksiMulti extends AppCompatActivity implements Async
 
 
         } catch (Exception e){
-
+            Toasty.error(this, "Data keranjang gagal dimuat", Toast.LENGTH_LONG).show();
+            GueUtils.removeSimpleProgressDialog();
+            finish();
         }
     }
 

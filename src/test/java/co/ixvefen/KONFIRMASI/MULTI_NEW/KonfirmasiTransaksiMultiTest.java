@@ -84,7 +84,7 @@ public class KonfirmasiTransaksiMultiTest {
         assertEquals("12", teks(grosir, R.id.detail_jumlah));
         assertEquals("Rp 40.000 x 12", teks(grosir, R.id.harga_barang));
         assertEquals(View.GONE, grosir.findViewById(R.id.catatan_txt).getVisibility());
-        assertEquals("300gr", teks(grosir, R.id.total_berat));
+        assertEquals("3600gr", teks(grosir, R.id.total_berat));
         assertEquals("Sub total : Rp 480.000", teks(grosir, R.id.harga_produk_total));
         assertEquals("Gold : Produk -Rp 48.000", teks(grosir, R.id.biaya_membership_multi));
         View catatan = produk(kartu.get(0), 1);
@@ -98,7 +98,7 @@ public class KonfirmasiTransaksiMultiTest {
     }
 
     @Test
-    public void emptyCartOrNoTokenWarnsAndCloses() throws Exception {
+    public void emptyCartNoTokenOrBadReplyWarnsAndCloses() throws Exception {
         KonfirmasiTransaksiMulti kosong = server.bukaKonfirmasi("2", false, false);
         tunggu(kosong::isFinishing);
         assertEquals("Produk tidak ditemukan", ShadowToast.getTextOfLatestToast());
@@ -110,6 +110,11 @@ public class KonfirmasiTransaksiMultiTest {
         assertTrue(tanpaToken.isFinishing());
         assertEquals("Produk tidak ditemukan", ShadowToast.getTextOfLatestToast());
         assertEquals(null, tanpaToken.getMultiKeranjangClass());
+
+        KonfirmasiTransaksiMulti rusak = server.bukaKonfirmasi("2", false, false);
+        rusak.onTaskCompleted("<html>500</html>", 1);
+        assertTrue(rusak.isFinishing());
+        assertEquals("Data keranjang gagal dimuat", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -176,7 +176,7 @@ public class New_MultiProdukClass {
     }
 
     public String getTotalBeratString() {
-        String totalBerat = String.valueOf(getBerat_produk());
+        String totalBerat = String.valueOf(getBerat_produk() * getJumlah_produk());
         return totalBerat;
     }
 

@@ -60,20 +60,24 @@ public class New_Recycler_Transkasi_2 extends RecyclerView.Adapter<New_Recycler_
         holder.total_berat.setText(rvDataProduk.get(i).getTotalBeratString() + "gr");
         holder.harga_produk_total.setText("Sub total : " + rvDataProduk.get(i).totalHargaProdukString());
 
-        // No image load starts for an empty or "null" URL. A recycled row then keeps its previous
-        // picture.
+        // No image load starts for an empty or "null" URL. A recycled row's previous picture is
+        // cleared instead.
         if (!rvDataProduk.get(i).getGambar_produk().equals("") && !rvDataProduk.get(i).getGambar_produk().equals("null")) {
             Picasso.with(activity)
                     .load(rvDataProduk.get(i).getGambar_produk())
                     .placeholder(R.drawable.progress_image)
                     .into(holder.gambar_cart);
+        } else {
+            Picasso.with(activity).cancelRequest(holder.gambar_cart);
+            holder.gambar_cart.setImageDrawable(null);
         }
 
         //CEK Membership multi
         if (rvDataProduk.get(i).getMembershipClass() != null) {
-            // The membership info is HTML markup. Without a membership the row keeps whatever text
-            // it had before.
+            // The membership info is HTML markup. Without a membership the text is cleared.
             holder.biaya_membership_multi.setText(Html.fromHtml(rvDataProduk.get(i).getMembershipClass().getInfoShip()));
+        } else {
+            holder.biaya_membership_multi.setText("");
         }
     }
 
