@@ -891,6 +891,10 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
                 pengaturanObj = new JSONObject(pengaturanlanjutan);
                 if (pengaturanObj.optBoolean("auto_batal", false) && pengaturanObj.has("jam_batal")) {
                     final TextView txt_counter = findViewById(R.id.txt_batalcounter);
+                    // A reload replaces the countdown, so the old one is stopped first.
+                    if (counterClass != null) {
+                        counterClass.releaseCountDown();
+                    }
                     counterClass = new CounterClass(pengaturanObj.optInt("jam_batal"), transaksi_tgl, tgl_sekarang);
                     // An initCounter result of 1 starts a visible countdown, and 0 cancels the
                     // order at once through request 8. Any other result does nothing.

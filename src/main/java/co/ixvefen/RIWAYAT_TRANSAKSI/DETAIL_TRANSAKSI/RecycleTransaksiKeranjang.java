@@ -61,6 +61,7 @@ public class RecycleTransaksiKeranjang extends RecyclerView.Adapter<RecycleTrans
                         && !getKeranjang(position).getProdukArrayList().get(0).getNomor_resi().equals("")) {
                     holder.txt_nomor_resi.setText(getKeranjang(position).getProdukArrayList().get(0).getNomor_resi());
                     holder.linier_nomor_resi.setVisibility(View.VISIBLE);
+                    holder.btn_cek_resi.setText("Cek Resi");
                     holder.btn_cek_resi.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -118,11 +119,13 @@ public class RecycleTransaksiKeranjang extends RecyclerView.Adapter<RecycleTrans
             holder.txt_nama_pemesan.setText(getKeranjang(position).getNama_pengirim());
             holder.txt_no_hp.setText(getKeranjang(position).getNo_hp());
 
-             // The membership shipping text is only made visible here. A null value leaves the
-             // view as it is.
+             // The membership shipping text is shown only for a cart that has it, and hidden
+             // otherwise.
              if (getKeranjang(position).getStringOngkirMembership() != null) {
                  holder.membership_detail_ongkir.setVisibility(View.VISIBLE);
                  holder.membership_detail_ongkir.setText(getKeranjang(position).getStringOngkirMembership());
+             } else {
+                 holder.membership_detail_ongkir.setVisibility(View.GONE);
              }
         }
     }

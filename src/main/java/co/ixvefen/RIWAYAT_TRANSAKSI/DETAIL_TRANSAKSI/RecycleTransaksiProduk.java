@@ -108,10 +108,14 @@ public class RecycleTransaksiProduk extends RecyclerView.Adapter<RecycleTransaks
             setStatusBackground(holder, list_produk.get(position).getStatus_bayar(), list_produk.get(position).getStatus_pengiriman());
         }
 
-        // The image is loaded only for a real URL. An empty value or the text "null" leaves the
-        // ImageView untouched.
+        // The image is loaded only for a real URL. An empty value or the text "null" clears the
+        // ImageView.
         if (!list_produk.get(position).getUrl_gambar_barang().equals("") && !list_produk.get(position).getUrl_gambar_barang().equals("null"))
             Picasso.with(detailTransaksi).load(list_produk.get(position).getUrl_gambar_barang()).into(holder.gambar_produk_transaksi);
+        else {
+            Picasso.with(detailTransaksi).cancelRequest(holder.gambar_produk_transaksi);
+            holder.gambar_produk_transaksi.setImageDrawable(null);
+        }
         holder.txt_trans_qty.setText(list_produk.get(position).getJumlah_barang());
         holder.txt_trans_harga.setText(GueUtils.getAngkaHarga(String.valueOf(list_produk.get(position).getTotal_harga())));
         if (!list_produk.get(position).getCatatan().equals("null") && !list_produk.get(position).getCatatan().equals("")) {
@@ -121,7 +125,7 @@ public class RecycleTransaksiProduk extends RecyclerView.Adapter<RecycleTransaks
         }
 
         // The cashback object may be null or empty, and either way the line is hidden.
-        if (list_produk.get(position).getCashback() != null && !list_produk.get(position).getCashback().equals("")) {
+        if (list_produk.get(position).getCashback() != null && list_produk.get(position).getCashback().length() > 0) {
             setCashbackInfo(holder.txt_trans_cashback, list_produk.get(position).getCashback());
         } else {
             holder.txt_trans_cashback.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -87,6 +88,22 @@ public class DetailTransaksiTest {
                 teks(baris, R.id.txt_trans_cashback));
         assertEquals("Gold : -Rp 5.000", teks(baris, R.id.txt_trans_produkship));
         assertEquals("Gold : -Rp 2.000", teks(kartu, R.id.membership_detail_ongkir));
+    }
+
+    @Test
+    public void recycledRowsDropThePreviousMemberLineAndPicture() {
+        RecyclerView kartu = bukaDetail("INV1007").findViewById(R.id.rv_list_keranjang);
+        RecyclerView.ViewHolder member = kartu.getChildViewHolder(kartu.getChildAt(0));
+        RecyclerView lain = bukaDetail("INV1003").findViewById(R.id.rv_list_keranjang);
+        lain.getAdapter().onBindViewHolder(member, 1);
+        assertEquals(View.GONE, member.itemView.findViewById(R.id.membership_detail_ongkir).getVisibility());
+
+        RecyclerView baris = lain.getChildAt(0).findViewById(R.id.rv_list_keranjang);
+        RecyclerView.ViewHolder produk = baris.getChildViewHolder(baris.getChildAt(0));
+        ImageView gambar = produk.itemView.findViewById(R.id.gambar_produk_transaksi);
+        gambar.setImageResource(R.drawable.progress_image);
+        baris.getAdapter().onBindViewHolder(produk, 1);
+        assertEquals(null, gambar.getDrawable());
     }
 
     @Test
