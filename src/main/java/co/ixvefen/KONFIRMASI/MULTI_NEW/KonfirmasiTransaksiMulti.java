@@ -22,7 +22,7 @@ import co.ixvefen.GueUtils;
 import co.ixvefen.HttpRequesterNew;
 import co.ixvefen.KONFIRMASI.MULTI_NEW.OBJECT_MULTI_NEW.New_MultiKeranjangClass;
 import co.ixvefen.KONFIRMASI.MULTI_NEW.OBJECT_MULTI_NEW.New_MultiProdukClass;
-import co.ixvefen.KONFIRMASI.MULTI_NEW.OBJECT_MULTI_NEW.New_Recycler_Transkasi_1;
+import co.ixvefen.KONFIRMASI.MULTI_NEW.OBJECT_MULTI_NEW.New_Recycler_Keranjang;
 import co.ixvefen.R;
 
 import es.dmoral.toasty.Toasty;
@@ -204,7 +204,7 @@ public class KonfirmasiTransaksiMulti extends AppCompatActivity implements Async
             int m = multiKeranjangClass.size();
 
 
-            New_Recycler_Transkasi_1 adapter = new New_Recycler_Transkasi_1(this, multiKeranjangClass);
+            New_Recycler_Keranjang adapter = new New_Recycler_Keranjang(this, multiKeranjangClass);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             rv_list_transaksi.setLayoutManager(linearLayoutManager);
             rv_list_transaksi.setHasFixedSize(true);

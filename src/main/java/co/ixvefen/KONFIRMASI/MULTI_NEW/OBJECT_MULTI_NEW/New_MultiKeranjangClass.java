@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class New_MultiKeranjangClass {
     private ArrayList<New_MultiProdukClass> multiProdukCheckouts;
-    private New_Recycler_Transkasi_1.ViewHolder holder;
+    private New_Recycler_Keranjang.ViewHolder holder;
     private TipeKeranjang TipeKeranjang;
 
     public New_MultiKeranjangClass(ArrayList<New_MultiProdukClass> multiProdukCheckouts) {
@@ -30,11 +30,11 @@ public class New_MultiKeranjangClass {
      * This is null until the cart adapter binds this position. A recycled holder can later be
      * rebound to another cart.
      */
-    public New_Recycler_Transkasi_1.ViewHolder getHolder() {
+    public New_Recycler_Keranjang.ViewHolder getHolder() {
         return holder;
     }
 
-    public void setHolder(New_Recycler_Transkasi_1.ViewHolder holder) {
+    public void setHolder(New_Recycler_Keranjang.ViewHolder holder) {
         this.holder = holder;
     }
 

@@ -20,12 +20,12 @@ import java.util.ArrayList;
 /**
  * Nested list with one row per product inside a cart card.
  */
-public class New_Recycler_Transkasi_2 extends RecyclerView.Adapter<New_Recycler_Transkasi_2.ViewHolder> {
+public class New_Recycler_Produk extends RecyclerView.Adapter<New_Recycler_Produk.ViewHolder> {
 
     private Activity activity;
     private ArrayList<New_MultiProdukClass> rvDataProduk;
 
-    public New_Recycler_Transkasi_2(Activity activity, ArrayList<New_MultiProdukClass> rvDataProduk) {
+    public New_Recycler_Produk(Activity activity, ArrayList<New_MultiProdukClass> rvDataProduk) {
         this.activity = activity;
         this.rvDataProduk = rvDataProduk;
     }

@@ -19,12 +19,12 @@ import java.util.ArrayList;
 /**
  * Outer list with one card per cart. Each card hosts its own nested product list.
  */
-public class New_Recycler_Transkasi_1 extends RecyclerView.Adapter<New_Recycler_Transkasi_1.ViewHolder> {
+public class New_Recycler_Keranjang extends RecyclerView.Adapter<New_Recycler_Keranjang.ViewHolder> {
 
     private Activity activity;
     private ArrayList<New_MultiKeranjangClass> rvData;
 
-    public New_Recycler_Transkasi_1(Activity activity, ArrayList<New_MultiKeranjangClass> rvData) {
+    public New_Recycler_Keranjang(Activity activity, ArrayList<New_MultiKeranjangClass> rvData) {
         this.activity = activity;
         this.rvData = rvData;
     }
@@ -41,7 +41,7 @@ public class New_Recycler_Transkasi_1 extends RecyclerView.Adapter<New_Recycler_
     public void onBindViewHolder(@NonNull ViewHolder holder, int i) {
         // A fresh inner adapter and layout manager are made on every bind, so a recycled card
         // always shows the current cart's products.
-        New_Recycler_Transkasi_2 adapterProduk = new New_Recycler_Transkasi_2(activity, rvData.get(i).getMultiProdukCheckouts());
+        New_Recycler_Produk adapterProduk = new New_Recycler_Produk(activity, rvData.get(i).getMultiProdukCheckouts());
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
         holder.rv_list_produk_transaksi.setLayoutManager(layoutManager);
         holder.rv_list_produk_transaksi.setHasFixedSize(true);
