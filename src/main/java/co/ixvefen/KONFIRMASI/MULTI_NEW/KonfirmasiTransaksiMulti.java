@@ -99,7 +99,7 @@ public class KonfirmasiTransaksiMulti extends AppCompatActivity implements Async
     private ArrayList<New_MultiKeranjangClass> multiKeranjangClass;
     private String token_trans;
 
-    private MultiTransaksiClass konfirmasiTransaksiMulti;
+    private MultiTransaksiClass multiTransaksiClass;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -130,10 +130,10 @@ public class KonfirmasiTransaksiMulti extends AppCompatActivity implements Async
             JSONObject object = new JSONObject(response);
 
 
-            JSONObject object1 = object.getJSONObject("produk");
+            JSONObject objectProduk = object.getJSONObject("produk");
             // Bails out before storing anything when status is "none" or the token is absent or
             // empty. Every later shipping request sends this token.
-            if (object1.optString("status").equals("none") || !object.has("token_trans") || object.optString("token_trans","").equals(""))
+            if (objectProduk.optString("status").equals("none") || !object.has("token_trans") || object.optString("token_trans","").equals(""))
             {
                 Toasty.warning(this, "Produk tidak ditemukan").show();
                 GueUtils.removeSimpleProgressDialog();
@@ -141,7 +141,7 @@ public class KonfirmasiTransaksiMulti extends AppCompatActivity implements Async
                 return;
             }
             token_trans = object.optString("token_trans");
-            JSONArray array = object1.getJSONArray("data_produk");
+            JSONArray array = objectProduk.getJSONArray("data_produk");
 
             New_MultiProdukClass multiProdukClass;
             ArrayList<New_MultiProdukClass> multiProdukClasses = new ArrayList<>();
@@ -182,9 +182,9 @@ public class KonfirmasiTransaksiMulti extends AppCompatActivity implements Async
             // A], [B], [A], so the server order decides the grouping.
             for (int k =0; k < multiProdukClasses.size(); k++) {
                 if (temp_origin.equals("0")) {
-                    ArrayList<New_MultiProdukClass> multiProdukClasses1 = new ArrayList<>();
-                    multiProdukClasses1.add(multiProdukClasses.get(k));
-                    multiKeranjangClass.add(new New_MultiKeranjangClass(multiProdukClasses1));
+                    ArrayList<New_MultiProdukClass> produkKeranjang = new ArrayList<>();
+                    produkKeranjang.add(multiProdukClasses.get(k));
+                    multiKeranjangClass.add(new New_MultiKeranjangClass(produkKeranjang));
                     temp_origin = multiProdukClasses.get(k).getId_origin();
                 } else if (temp_origin.equals(multiProdukClasses.get(k).getId_origin())) {
                     // Appends to the most recently opened group, which is the group for the
@@ -193,9 +193,9 @@ public class KonfirmasiTransaksiMulti extends AppCompatActivity implements Async
 
 
                 } else {
-                    ArrayList<New_MultiProdukClass> multiProdukClasses1 = new ArrayList<>();
-                    multiProdukClasses1.add(multiProdukClasses.get(k));
-                    multiKeranjangClass.add(new New_MultiKeranjangClass(multiProdukClasses1));
+                    ArrayList<New_MultiProdukClass> produkKeranjang = new ArrayList<>();
+                    produkKeranjang.add(multiProdukClasses.get(k));
+                    multiKeranjangClass.add(new New_MultiKeranjangClass(produkKeranjang));
                     temp_origin = multiProdukClasses.get(k).getId_origin();
 
                 }
@@ -212,8 +212,8 @@ public class KonfirmasiTransaksiMulti extends AppCompatActivity implements Async
 
             // Must come after multiKeranjangClass is built. initialize() reads the list through
             // the getter and sends one request per group.
-            konfirmasiTransaksiMulti = new MultiTransaksiClass(this);
-            konfirmasiTransaksiMulti.initialize();
+            multiTransaksiClass = new MultiTransaksiClass(this);
+            multiTransaksiClass.initialize();
 
 
         } catch (Exception e){

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class New_MultiKeranjangClass {
     private ArrayList<New_MultiProdukClass> multiProdukCheckouts;
     private New_Recycler_Keranjang.ViewHolder holder;
-    private TipeKeranjang TipeKeranjang;
+    private TipeKeranjang tipeKeranjang;
 
     public New_MultiKeranjangClass(ArrayList<New_MultiProdukClass> multiProdukCheckouts) {
         this.multiProdukCheckouts = multiProdukCheckouts;
@@ -39,10 +39,10 @@ public class New_MultiKeranjangClass {
     }
 
     public TipeKeranjang getTipeKeranjang() {
-        return TipeKeranjang;
+        return tipeKeranjang;
     }
 
     public void setTipeKeranjang(TipeKeranjang tipeKeranjang) {
-        TipeKeranjang = tipeKeranjang;
+        this.tipeKeranjang = tipeKeranjang;
     }
 }
