@@ -68,13 +68,13 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
     RecycleTransaksiKeranjang recycleTransaksiKeranjang;
     RecyclerView rv_list_keranjang;
     SwipeRefreshLayout swipe_container;
-    Dialog settingsDialog;
+    Dialog dialogTerimaBarang;
 
-    ArrayList<list_keranjang> ListKeranjang;
+    ArrayList<list_keranjang> listKeranjang;
 
     StateProgressBar state_transaksi;
-    final String[] biayaEkspedisi = {"Dikonfirmasi", "Lunas", "Diproses", "Dikirim", "Diterima", "Selesai"};
-    final String[] biayaCOD = {"Dikonfirmasi", "Diproses", "Dikirim", "Lunas", "Selesai"};
+    final String[] tahapEkspedisi = {"Dikonfirmasi", "Lunas", "Diproses", "Dikirim", "Diterima", "Selesai"};
+    final String[] tahapCOD = {"Dikonfirmasi", "Diproses", "Dikirim", "Lunas", "Selesai"};
     String nomor_pembayaran;
 
     /**
@@ -148,7 +148,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
         getSupportActionBar().setElevation(0f);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressBar = findViewById(R.id.progress_transdetail);
-        ListKeranjang = new ArrayList<>();
+        listKeranjang = new ArrayList<>();
         // A missing extra becomes "", and getData then sends nothing, leaving the progress bar and
         // the waiting title in place.
         nomor_pembayaran = getIntent().getStringExtra("nomor_pembayaran") != null ? getIntent().getStringExtra("nomor_pembayaran") : "";
@@ -201,8 +201,8 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
             } else {
                 Toasty.error(this, "Konfirmasi terima barang gagal dilakukan", Toast.LENGTH_LONG).show();
             }
-            // settingsDialog was created in setKonfirmasiBarang before this request could be sent.
-            settingsDialog.dismiss();
+            // dialogTerimaBarang was created in setKonfirmasiBarang before this request could be sent.
+            dialogTerimaBarang.dismiss();
             resetViewState();
             getData();
         } else if (requestID == 5) {
@@ -258,7 +258,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
                     // marks that no group is open yet. For origins 3, 3, 5, 3 the result is three
                     // baskets: [3, 3], [5], [3]. A row whose id_origin reads as 0 leaves the
                     // marker at 0, so each such row opens its own basket.
-                    int id_origin1 = 0;
+                    int id_origin_keranjang = 0;
                     // getJSONArray throws when the status says "ok" but the array key is absent.
                     // Parsing then stops and control goes to the catch at the end of this method.
                     JSONArray jsonArrayCashback = mainJSon.optString("status_cashback").equals("ok") ? mainJSon.getJSONArray("data_cashback") : null;
@@ -271,7 +271,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
                         // the last row are the ones used for the totals and the buttons.
                         otomatis = jsonObject.optInt("otomatis", 0);
                         potongan = jsonObject.optInt("potongan", 0);
-                        list_produk tp = new list_produk(jsonObject.optString("id_transaksi"), jsonObject.optString("id_barang"),
+                        list_produk produk = new list_produk(jsonObject.optString("id_transaksi"), jsonObject.optString("id_barang"),
                                 jsonObject.optString("id_origin"), jsonObject.optString("nomor_keranjang"),
                                 jsonObject.optString("jumlah_barang"), jsonObject.optInt("total_harga"),
                                 jsonObject.optString("status_bayar"), jsonObject.optString("status_pengiriman"),
@@ -280,31 +280,31 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
                                 jsonObject.optString("nama_barang"), jsonObject.optString("url_gambar_barang")
                                 );
                         if (jsonArrayCashback != null && jsonArrayCashback.length() > 0) {
-                            tp.setCashback(checkCashback(jsonArrayCashback, tp.getId_transaksi()));
+                            produk.setCashback(checkCashback(jsonArrayCashback, produk.getId_transaksi()));
                         }
                         if (jsonArrayMembership != null && jsonArrayMembership.length() > 0) {
-                            tp.setJson_membership(jsonArrayMembership);
+                            produk.setJson_membership(jsonArrayMembership);
                         }
                         // The basket header fields (sender, address, courier, shipping cost) come
                         // from the first row of each group. Later rows only add their product.
-                        if (id_origin1 == 0) {
-                            id_origin1 = jsonObject.optInt("id_origin");
+                        if (id_origin_keranjang == 0) {
+                            id_origin_keranjang = jsonObject.optInt("id_origin");
                             list_keranjang keranjang = new list_keranjang(jsonObject.optString("id_origin"), jsonObject.optString("nomor_keranjang"),
                                     jsonObject.optString("nama_pengirim"), jsonObject.optString("provinsi"), jsonObject.optString("kota"),
                                     jsonObject.optString("kecamatan"), jsonObject.optString("kode_pos"),
                                     jsonObject.optString("no_hp"), jsonObject.optInt("ongkos_kirim"), jsonObject.optString("ekspedisi"), jsonObject.optString("delivery_data"));
-                            keranjang.getProdukArrayList().add(tp);
-                            ListKeranjang.add(keranjang);
-                        } else if (id_origin1 == jsonObject.optInt("id_origin")) {
-                            ListKeranjang.get(ListKeranjang.size() - 1).getProdukArrayList().add(tp);
-                        } else if (id_origin1 != jsonObject.optInt("id_origin")) {
-                            id_origin1 = jsonObject.optInt("id_origin");
+                            keranjang.getProdukArrayList().add(produk);
+                            listKeranjang.add(keranjang);
+                        } else if (id_origin_keranjang == jsonObject.optInt("id_origin")) {
+                            listKeranjang.get(listKeranjang.size() - 1).getProdukArrayList().add(produk);
+                        } else if (id_origin_keranjang != jsonObject.optInt("id_origin")) {
+                            id_origin_keranjang = jsonObject.optInt("id_origin");
                             list_keranjang keranjang = new list_keranjang(jsonObject.optString("id_origin"), jsonObject.optString("nomor_keranjang"),
                                     jsonObject.optString("nama_pengirim"), jsonObject.optString("provinsi"), jsonObject.optString("kota"),
                                     jsonObject.optString("kecamatan"), jsonObject.optString("kode_pos"),
                                     jsonObject.optString("no_hp"), jsonObject.optInt("ongkos_kirim"), jsonObject.optString("ekspedisi"), jsonObject.optString("delivery_data"));
-                            keranjang.getProdukArrayList().add(tp);
-                            ListKeranjang.add(keranjang);
+                            keranjang.getProdukArrayList().add(produk);
+                            listKeranjang.add(keranjang);
                         }
                     }
                     recycleTransaksiKeranjang.notifyDataSetChanged();
@@ -316,7 +316,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
                         // A JSON null in delivery_data reads back as the text "null". The address
                         // card is used unless delivery data is present and the courier name
                         // contains "DELIVERY".
-                        if (ListKeranjang.get(0).getDelivery_data().equals("null") || ListKeranjang.get(0).getDelivery_data().equals("") || !ListKeranjang.get(0).getEkspedisi().contains("DELIVERY")) {
+                        if (listKeranjang.get(0).getDelivery_data().equals("null") || listKeranjang.get(0).getDelivery_data().equals("") || !listKeranjang.get(0).getEkspedisi().contains("DELIVERY")) {
                             cardview_kirimke.setVisibility(View.VISIBLE);
                             txt_lokasi_kirim.setText("Kecamatan " + object_alamat.optString("kecamatan") + ", " + object_alamat.optString("kota") + ", Provinsi "
                                     + object_alamat.optString("provinsi") + " (Kode Pos " + object_alamat.optString("kode_pos") + ")");
@@ -342,7 +342,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
                         } else {
                             // delivery_data must hold JSON object text. If it does not, parsing
                             // throws and the rest of the screen is left unfilled.
-                            JSONObject deliverydata = new JSONObject(ListKeranjang.get(0).getDelivery_data());
+                            JSONObject deliverydata = new JSONObject(listKeranjang.get(0).getDelivery_data());
                             TextView detail_lokasi_delivery = findViewById(R.id.detail_lokasi_delivery);
                             TextView nomor_hp_delivery = findViewById(R.id.nomor_hp_delivery);
                             TextView nama_pemesan_delivery = findViewById(R.id.nama_pemesan_delivery);
@@ -394,9 +394,9 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
                         txt_total_membership.setText(getTotalMembershipString());
                         // The unique-code line sums otomatis and the signed membership
                         // "kode_unik". For example, 123 plus a "tambah" entry of 50 shows 173.
-                        if (otomatis > 0 || getMembershipGlobalString("kode_unik") > 0) {
+                        if (otomatis > 0 || getIntMembershipGlobal("kode_unik") > 0) {
                             linier_total_kodeunik.setVisibility(View.VISIBLE);
-                            txt_total_kodeunik.setText(GueUtils.getAngkaHarga(String.valueOf(otomatis + getMembershipGlobalString("kode_unik"))));
+                            txt_total_kodeunik.setText(GueUtils.getAngkaHarga(String.valueOf(otomatis + getIntMembershipGlobal("kode_unik"))));
                         }
                         if (potongan > 0) {
                             linier_voucher.setVisibility(View.VISIBLE);
@@ -415,12 +415,12 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
                             txt_hp_dropship.setText(jsonDropshipData.optString("nomor_pengirim"));
                             // The profit row appears only when the signed reseller amounts add up
                             // to more than 0.
-                            if (getMembershipGlobalString("reseller_cod") + getMembershipGlobalString("reseller_biasa") > 0) {
-                                LinearLayout Linier_keuntunganship = findViewById(R.id.Linier_keuntunganship);
-                                Linier_keuntunganship.setVisibility(View.VISIBLE);
+                            if (getIntMembershipGlobal("reseller_cod") + getIntMembershipGlobal("reseller_biasa") > 0) {
+                                LinearLayout linier_keuntunganship = findViewById(R.id.Linier_keuntunganship);
+                                linier_keuntunganship.setVisibility(View.VISIBLE);
                                 TextView txt_keuntunganship = findViewById(R.id.txt_keuntunganship);
                                 txt_keuntunganship.setVisibility(View.VISIBLE);
-                                txt_keuntunganship.setText(GueUtils.getAngkaHarga(String.valueOf(getMembershipGlobalString("reseller_cod") + getMembershipGlobalString("reseller_biasa"))));
+                                txt_keuntunganship.setText(GueUtils.getAngkaHarga(String.valueOf(getIntMembershipGlobal("reseller_cod") + getIntMembershipGlobal("reseller_biasa"))));
                             }
                         }
                     }
@@ -472,11 +472,11 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
         } else if (getTotalOngkirMembership() < 0) {
             string.append("Ongkir : -").append(GueUtils.getAngkaHarga(String.valueOf(getTotalOngkirMembership()))).append("\n");
         }
-        if (getMembershipGlobalString("biaya_tambahan") > 0) {
-            string.append("Biaya tambahan : +").append(GueUtils.getAngkaHarga(String.valueOf(getMembershipGlobalString("biaya_tambahan")))).append("\n");
+        if (getIntMembershipGlobal("biaya_tambahan") > 0) {
+            string.append("Biaya tambahan : +").append(GueUtils.getAngkaHarga(String.valueOf(getIntMembershipGlobal("biaya_tambahan")))).append("\n");
         }
-        if (getMembershipGlobalString("reseller_cod") > 0) {
-            string.append("Margin Keuntungan COD : +").append(GueUtils.getAngkaHarga(String.valueOf(getMembershipGlobalString("reseller_cod"))));
+        if (getIntMembershipGlobal("reseller_cod") > 0) {
+            string.append("Margin Keuntungan COD : +").append(GueUtils.getAngkaHarga(String.valueOf(getIntMembershipGlobal("reseller_cod"))));
         }
         if (!string.toString().equals("")) {
             linier_total_membership.setVisibility(View.VISIBLE);
@@ -508,7 +508,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
      * skipped, and if nothing matches the index falls back to 0.
      */
     private void setTransaksiEkspedisi() {
-        state_transaksi.setStateDescriptionData(biayaEkspedisi);
+        state_transaksi.setStateDescriptionData(tahapEkspedisi);
 
         Integer status_kirim = null;
         Integer status_bayar = null;
@@ -554,7 +554,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
         // nor cancelled.
         if (status_kirim <= 4 && status_bayar != 0 && status_bayar != 3) {
             state_transaksi.setVisibility(View.VISIBLE);
-            // The payment and shipping indices map onto the biayaEkspedisi labels. Payment 1 gives
+            // The payment and shipping indices map onto the tahapEkspedisi labels. Payment 1 gives
             // state ONE ("Dikonfirmasi"). Payment 2 with shipping 0 gives TWO ("Lunas"). Shipping
             // 1 to 3 gives index status_kirim + 1, so "dikirim" (2) shows FOUR ("Dikirim").
             // Shipping 4 sets no number here and relies on setAllStatesCompleted below.
@@ -605,7 +605,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
     }
 
     /**
-     * The dialog is stored in settingsDialog because the request 3 response dismisses it. The
+     * The dialog is stored in dialogTerimaBarang because the request 3 response dismisses it. The
      * button is hidden on submit so the confirmation is not sent twice.
      */
     private void setKonfirmasiBarang() {
@@ -615,11 +615,11 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
             @Override
             public void onClick(View view) {
 
-                settingsDialog = new Dialog(DetailTransaksi.this);
-                settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+                dialogTerimaBarang = new Dialog(DetailTransaksi.this);
+                dialogTerimaBarang.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 View modal = getLayoutInflater().inflate(R.layout.dialog_konfirmasi_terima_barang, null);
-                settingsDialog.setContentView(modal);
-                settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialogTerimaBarang.setContentView(modal);
+                dialogTerimaBarang.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 Button konfirmasi_btn = modal.findViewById(R.id.konfirmasi_btn);
                 TextView nama_barang_add3 = modal.findViewById(R.id.nama_barang_add3);
@@ -641,11 +641,11 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
                 tutup_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        settingsDialog.dismiss();
+                        dialogTerimaBarang.dismiss();
 
                     }
                 });
-                settingsDialog.show();
+                dialogTerimaBarang.show();
             }
         });
     }
@@ -673,11 +673,11 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
             @Override
             public void onClick(View v) {
                 if (otomatis > 0) {
-                    Dialog settingsDialogs = new Dialog(DetailTransaksi.this);
-                    settingsDialogs.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+                    Dialog dialogOtomatis = new Dialog(DetailTransaksi.this);
+                    dialogOtomatis.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                     View modal = getLayoutInflater().inflate(R.layout.dialog_otomatis, null);
-                    settingsDialogs.setContentView(modal);
-                    settingsDialogs.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    dialogOtomatis.setContentView(modal);
+                    dialogOtomatis.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     Button klik = modal.findViewById(R.id.konfir_klik);
                     klik.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -688,10 +688,10 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
                             map_update.put("aksi", "0");
                             new HttpRequesterNew(DetailTransaksi.this, map_update, 2, DetailTransaksi.this);
                             GueUtils.showSimpleProgressDialog(DetailTransaksi.this);
-                            settingsDialogs.dismiss();
+                            dialogOtomatis.dismiss();
                         }
                     });
-                    settingsDialogs.show();
+                    dialogOtomatis.show();
                 } else {
                     Intent intent = new Intent(DetailTransaksi.this, KonfirmasiPembayaran.class);
                     intent.putExtra("nomor_pembayaran", nomor_pembayaran);
@@ -710,7 +710,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
      * leaves its index at 0.
      */
     private void setStatusTransaksiCOD() {
-        state_transaksi.setStateDescriptionData(biayaCOD);
+        state_transaksi.setStateDescriptionData(tahapCOD);
         String status_kirimRest = getListKeranjang().get(0).getProdukArrayList().get(0).getStatus_pengiriman();
         String status_bayarRest = getListKeranjang().get(0).getProdukArrayList().get(0).getStatus_bayar();
 
@@ -806,12 +806,12 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
     }
 
     /**
-     * Membership terms are already signed by getMembershipGlobalString. With products 100000,
+     * Membership terms are already signed by getIntMembershipGlobal. With products 100000,
      * shipping 20000, otomatis 123, potongan 10000, a membership product adjustment of -5000 and
      * the other terms 0, the total is 105123.
      */
     private Integer getTotalBayar() {
-        return (getTotalProduk() + getTotalOngkir() + otomatis - potongan) + getTotalProdukShip() + getTotalOngkirMembership() + getMembershipGlobalString("reseller_cod") + getMembershipGlobalString("kode_unik") + getMembershipGlobalString("biaya_tambahan");
+        return (getTotalProduk() + getTotalOngkir() + otomatis - potongan) + getTotalProdukShip() + getTotalOngkirMembership() + getIntMembershipGlobal("reseller_cod") + getIntMembershipGlobal("kode_unik") + getIntMembershipGlobal("biaya_tambahan");
     }
 
     /**
@@ -837,10 +837,10 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
      * reduced to nama, jumlah and tipe_hitung. An empty list or a missing array gives null,
      * because the exception is swallowed.
      */
-    private JSONObject getJsonMembersipGlobal(String idMembership) {
+    private JSONObject getJsonMembershipGlobal(String idMembership) {
         try {
-            if (ListKeranjang.get(0).getProdukArrayList().get(0).getJson_membership() != null) {
-                JSONArray jsonArrayMembership = ListKeranjang.get(0).getProdukArrayList().get(0).getJson_membership();
+            if (listKeranjang.get(0).getProdukArrayList().get(0).getJson_membership() != null) {
+                JSONArray jsonArrayMembership = listKeranjang.get(0).getProdukArrayList().get(0).getJson_membership();
                 JSONObject jsonObjectMembership= new JSONObject();
                 for (int x = 0; x < jsonArrayMembership.length(); x++) {
                     JSONObject object = jsonArrayMembership.getJSONObject(x);
@@ -862,12 +862,12 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
      * subtracts it, and an absent entry gives 0. For jumlah 2000 with tipe_hitung "kurang" the
      * result is -2000. Each call repeats the lookup up to three times.
      */
-    private int getMembershipGlobalString(String idMembership) {
-        if (getJsonMembersipGlobal(idMembership) != null) {
-            if (getJsonMembersipGlobal(idMembership).optString("tipe_hitung").equals("tambah")) {
-                return getJsonMembersipGlobal(idMembership).optInt("jumlah",0);
+    private int getIntMembershipGlobal(String idMembership) {
+        if (getJsonMembershipGlobal(idMembership) != null) {
+            if (getJsonMembershipGlobal(idMembership).optString("tipe_hitung").equals("tambah")) {
+                return getJsonMembershipGlobal(idMembership).optInt("jumlah",0);
             }else{
-                return -getJsonMembersipGlobal(idMembership).optInt("jumlah",0);
+                return -getJsonMembershipGlobal(idMembership).optInt("jumlah",0);
             }
         }
         return 0;
@@ -943,7 +943,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
     }
 
     public ArrayList<list_keranjang> getListKeranjang() {
-        return ListKeranjang;
+        return listKeranjang;
     }
 
     @Override
