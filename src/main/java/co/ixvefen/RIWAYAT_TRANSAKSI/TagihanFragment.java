@@ -61,11 +61,11 @@ public class TagihanFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_proses, container, false);
 
-        rvView = (RecyclerView) rootView.findViewById(R.id.rv_proses);
-        textView40 = (TextView) rootView.findViewById(R.id.textView40);
-        proses_nodata = (LinearLayout) rootView.findViewById(R.id.proses_nodata);
-        imageView17 = (ImageView) rootView.findViewById(R.id.imageView17);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.p);
+        rvView = rootView.findViewById(R.id.rv_proses);
+        textView40 = rootView.findViewById(R.id.textView40);
+        proses_nodata = rootView.findViewById(R.id.proses_nodata);
+        imageView17 = rootView.findViewById(R.id.imageView17);
+        progressBar = rootView.findViewById(R.id.p);
 
         return rootView;
     }

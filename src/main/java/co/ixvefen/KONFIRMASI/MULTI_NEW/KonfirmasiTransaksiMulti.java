@@ -201,9 +201,6 @@ public class KonfirmasiTransaksiMulti extends AppCompatActivity implements Async
                 }
             }
 
-            int m = multiKeranjangClass.size();
-
-
             New_Recycler_Keranjang adapter = new New_Recycler_Keranjang(this, multiKeranjangClass);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             rv_list_transaksi.setLayoutManager(linearLayoutManager);
@@ -227,60 +224,60 @@ public class KonfirmasiTransaksiMulti extends AppCompatActivity implements Async
      * Binds every view before getData() runs, because the response handler uses rv_list_transaksi.
      */
     private void initializeView(){
-        txt_total_transaksi = (TextView)findViewById(R.id.total_transaksi);
-        btn_konfirmasi_belanja = (Button)findViewById(R.id.konfirmasi_belanja);
-        card_alamat = (CardView)findViewById(R.id.card_alamat);
-        txt_no_alamat = (TextView)findViewById(R.id.no_alamat);
-        linier_list_alamat = (LinearLayout)findViewById(R.id.linier_list_alamat);
-        txt_alamat_lengkap = (TextView)findViewById(R.id.alamat_lengkap);
+        txt_total_transaksi = findViewById(R.id.total_transaksi);
+        btn_konfirmasi_belanja = findViewById(R.id.konfirmasi_belanja);
+        card_alamat = findViewById(R.id.card_alamat);
+        txt_no_alamat = findViewById(R.id.no_alamat);
+        linier_list_alamat = findViewById(R.id.linier_list_alamat);
+        txt_alamat_lengkap = findViewById(R.id.alamat_lengkap);
 
-        card_ongkir = (CardView)findViewById(R.id.card_ongkir);
-        txt_saldo_tidak_cukup =(TextView)findViewById(R.id.saldo_tidak_cukup);
+        card_ongkir = findViewById(R.id.card_ongkir);
+        txt_saldo_tidak_cukup = findViewById(R.id.saldo_tidak_cukup);
 
-        radio_saldo = (RadioButton)findViewById(R.id.radio_saldo);
-        radio_transfer = (RadioButton)findViewById(R.id.radio_transfer);
-        linier_saldo = (LinearLayout)findViewById(R.id.linier_saldo);
-        radio_cod = (RadioButton)findViewById(R.id.radio_cod);
-        switch_konfirmasi = (Switch)findViewById(R.id.switch_konfirmasi);
+        radio_saldo = findViewById(R.id.radio_saldo);
+        radio_transfer = findViewById(R.id.radio_transfer);
+        linier_saldo = findViewById(R.id.linier_saldo);
+        radio_cod = findViewById(R.id.radio_cod);
+        switch_konfirmasi = findViewById(R.id.switch_konfirmasi);
 
-        txt_alamat_kota = (TextView)findViewById(R.id.alamat_kota);
-        txt_kontak_detail = (TextView)findViewById(R.id.kontak_detail);
-        switch_dropship = (Switch)findViewById(R.id.switch_dropship);
-        edit_nama_pengirim = (EditText) findViewById(R.id.nama_pengirim);
-        edit_no_hp_dropship = (EditText) findViewById(R.id.no_hp_dropship);
+        txt_alamat_kota = findViewById(R.id.alamat_kota);
+        txt_kontak_detail = findViewById(R.id.kontak_detail);
+        switch_dropship = findViewById(R.id.switch_dropship);
+        edit_nama_pengirim = findViewById(R.id.nama_pengirim);
+        edit_no_hp_dropship = findViewById(R.id.no_hp_dropship);
 
 
-        btn_tambah_alamat = (Button)findViewById(R.id.tambah_alamat);
+        btn_tambah_alamat = findViewById(R.id.tambah_alamat);
 
-        radiogrup_delivery = (RadioGroup)findViewById(R.id.grup_delivery);
-        btn_pilih_alamat_single = (Button)findViewById(R.id.pilih_alamat_single);
-        linier_transfer = (LinearLayout)findViewById(R.id.linier_transfer);
-        radio_delivery = (RadioButton)findViewById(R.id.radio_delivery);
-        btn_info_otomatis = (Button)findViewById(R.id.info_otomatis);
-        linier_ekspedisi = (LinearLayout)findViewById(R.id.linier_ekspedisi);
-        radio_ekspedisi = (RadioButton)findViewById(R.id.radio_ekspedisi);
+        radiogrup_delivery = findViewById(R.id.grup_delivery);
+        btn_pilih_alamat_single = findViewById(R.id.pilih_alamat_single);
+        linier_transfer = findViewById(R.id.linier_transfer);
+        radio_delivery = findViewById(R.id.radio_delivery);
+        btn_info_otomatis = findViewById(R.id.info_otomatis);
+        linier_ekspedisi = findViewById(R.id.linier_ekspedisi);
+        radio_ekspedisi = findViewById(R.id.radio_ekspedisi);
 
-        txt_jumlah_saldo = (TextView)findViewById(R.id.jumlah_saldo);
+        txt_jumlah_saldo = findViewById(R.id.jumlah_saldo);
 
-        radiogrup_pembayaran = (RadioGroup)findViewById(R.id.grup_pembayaran);
-        txt_total_berat = (TextView)findViewById(R.id.total_berat);
-        spinner_rekening = (Spinner)findViewById(R.id.spinner_varian);
-        linier_kode_unik = (LinearLayout) findViewById(R.id.linier_kode_unik);
-        linier_dropship = (LinearLayout)findViewById(R.id.linier_dropship);
-        switch_promo = (Switch) findViewById(R.id.switch_promo);
-        txt_voucher = (TextView)findViewById(R.id.txt_voucher);
-        txt_tipe_cod = (TextView)findViewById(R.id.tipe_cod);
+        radiogrup_pembayaran = findViewById(R.id.grup_pembayaran);
+        txt_total_berat = findViewById(R.id.total_berat);
+        spinner_rekening = findViewById(R.id.spinner_varian);
+        linier_kode_unik = findViewById(R.id.linier_kode_unik);
+        linier_dropship = findViewById(R.id.linier_dropship);
+        switch_promo = findViewById(R.id.switch_promo);
+        txt_voucher = findViewById(R.id.txt_voucher);
+        txt_tipe_cod = findViewById(R.id.tipe_cod);
 
-        rv_list_transaksi = (RecyclerView)findViewById(R.id.rv_list_transaksi);
-        linier_delivery_card = (LinearLayout)findViewById(R.id.linier_delivery_card);
-        txt_total_ongkir_delivery = (TextView)findViewById(R.id.total_ongkir_delivery);
-        btn_pilih_delivery = (Button) findViewById(R.id.button_pilih_delivery);
-        txt_nama_delivery = (TextView)findViewById(R.id.nama_delivery);
-        linier_selsai_delivery = (LinearLayout)findViewById(R.id.linier_selsai_delivery);
-        linier_margin = (LinearLayout)findViewById(R.id.margin_linier);
-        edit_jumlah_keuntungan = (EditTextCurrency)findViewById(R.id.jumlah_keuntungan);
-        txt_jumlah_keuntungan_info = (TextView)findViewById(R.id.jumlah_keuntungan_info);
-        txt_kode_trans = (TextView)findViewById(R.id.txt_kode_trans);
+        rv_list_transaksi = findViewById(R.id.rv_list_transaksi);
+        linier_delivery_card = findViewById(R.id.linier_delivery_card);
+        txt_total_ongkir_delivery = findViewById(R.id.total_ongkir_delivery);
+        btn_pilih_delivery = findViewById(R.id.button_pilih_delivery);
+        txt_nama_delivery = findViewById(R.id.nama_delivery);
+        linier_selsai_delivery = findViewById(R.id.linier_selsai_delivery);
+        linier_margin = findViewById(R.id.margin_linier);
+        edit_jumlah_keuntungan = findViewById(R.id.jumlah_keuntungan);
+        txt_jumlah_keuntungan_info = findViewById(R.id.jumlah_keuntungan_info);
+        txt_kode_trans = findViewById(R.id.txt_kode_trans);
 
         getData();
     }

@@ -53,7 +53,7 @@ public class MultiTransaksiClass implements AsyncTaskCompleteListener {
 
             status_get_ekspedisi = true;
 
-            new HttpRequesterNew(konfirmasiTransaksiMulti, param, i, MultiTransaksiClass.this);
+            new HttpRequesterNew(konfirmasiTransaksiMulti, param, i, this);
         }
     }
 
@@ -107,7 +107,7 @@ public class MultiTransaksiClass implements AsyncTaskCompleteListener {
 
                 // Entries appear in response order. If every entry is COD or DELIVERY, the spinner
                 // gets an empty list.
-                ArrayAdapter<String> adapterSpinner = new ArrayAdapter<String>(konfirmasiTransaksiMulti,
+                ArrayAdapter<String> adapterSpinner = new ArrayAdapter<>(konfirmasiTransaksiMulti,
                         android.R.layout.simple_spinner_item, stringArrayList);
                 adapterSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 konfirmasiTransaksiMulti.getMultiKeranjangClass().get(pos).getHolder().spinner_ekspedisi.setAdapter(adapterSpinner);

@@ -890,7 +890,6 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
                 }
                 pengaturanObj = new JSONObject(pengaturanlanjutan);
                 if (pengaturanObj.optBoolean("auto_batal", false) && pengaturanObj.has("jam_batal")) {
-                    final TextView txt_counter = findViewById(R.id.txt_batalcounter);
                     // A reload replaces the countdown, so the old one is stopped first.
                     if (counterClass != null) {
                         counterClass.releaseCountDown();
@@ -904,7 +903,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
                         counterClass.setCounter(new onTickFlashHappend() {
                             @Override
                             public void onTick(String t) {
-                                txt_counter.setText(t);
+                                txt_batalcounter.setText(t);
                             }
 
                             @Override

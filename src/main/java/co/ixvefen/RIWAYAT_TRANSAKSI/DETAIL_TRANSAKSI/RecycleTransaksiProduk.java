@@ -132,8 +132,7 @@ public class RecycleTransaksiProduk extends RecyclerView.Adapter<RecycleTransaks
         }
 
         if (!list_produk.get(position).getCatatan_tambahan().equals("") && !list_produk.get(position).getCatatan_tambahan().equals("null")) {
-            String data = dataTambahan(list_produk.get(position).getCatatan_tambahan());
-            holder.txt_trans_produknote_tambahan.setText(data);
+            holder.txt_trans_produknote_tambahan.setText(dataTambahan(list_produk.get(position).getCatatan_tambahan()));
             holder.txt_trans_produknote_tambahan.setVisibility(View.VISIBLE);
         } else {
             holder.txt_trans_produknote_tambahan.setVisibility(View.GONE);

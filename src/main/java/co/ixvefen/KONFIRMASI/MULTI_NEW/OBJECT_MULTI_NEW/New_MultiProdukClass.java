@@ -92,8 +92,7 @@ public class New_MultiProdukClass {
     public JSONObject getSetting_produkjson() {
         try {
             if (!setting_produk.equals("") && !setting_produk.equals("null")) {
-                JSONObject jsonObject = new JSONObject(setting_produk);
-                return jsonObject;
+                return new JSONObject(setting_produk);
             }
             return null;
         } catch (Exception e) {
@@ -176,8 +175,7 @@ public class New_MultiProdukClass {
     }
 
     public String getTotalBeratString() {
-        String totalBerat = String.valueOf(getBerat_produk() * getJumlah_produk());
-        return totalBerat;
+        return String.valueOf(getBerat_produk() * getJumlah_produk());
     }
 
     /**
@@ -211,8 +209,7 @@ public class New_MultiProdukClass {
                     JSONArray jsonArray = new JSONArray(getHarga_grosir());
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
-                        int jumlahBarang = jumlah_produk;
-                        if (jumlahBarang >= object.optInt("jumlah")) {
+                        if (jumlah_produk >= object.optInt("jumlah")) {
                             //ambil harga grosirnya
                             hargaGrosir = object.optInt("harga");
                         }
