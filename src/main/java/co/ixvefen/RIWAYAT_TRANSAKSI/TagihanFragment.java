@@ -24,9 +24,9 @@ import org.json.JSONObject;
 public class TagihanFragment extends Fragment {
 
     private RecyclerView rvView;
-    private TextView textView40;
+    private TextView txt_nodata;
     private LinearLayout proses_nodata;
-    private ImageView imageView17;
+    private ImageView img_nodata;
     private ProgressBar progressBar;
 
     /**
@@ -36,8 +36,8 @@ public class TagihanFragment extends Fragment {
      */
     public void noDataTagihan(String text){
         proses_nodata.setVisibility(View.VISIBLE);
-        textView40.setText(text);
-        imageView17.setImageResource(R.drawable.shoppingcart);
+        txt_nodata.setText(text);
+        img_nodata.setImageResource(R.drawable.shoppingcart);
 
         try{
             // Branding is read only while the fragment is attached, since getActivity() can be
@@ -46,12 +46,12 @@ public class TagihanFragment extends Fragment {
                 JSONObject data = BrandUtls.getTeksnIcon(getActivity());
 
                 if (data.has("txt_13")){
-                    textView40.setText(data.optString("txt_13"));
+                    txt_nodata.setText(data.optString("txt_13"));
                 }
                 if (data.has("img_7")){
                     // The placeholder and error image are the same cart icon, so a slow or failed
                     // load still shows the default picture.
-                    Picasso.with(getActivity()).load(data.optString("img_7")).placeholder(R.drawable.shoppingcart).error(R.drawable.shoppingcart).into(imageView17);
+                    Picasso.with(getActivity()).load(data.optString("img_7")).placeholder(R.drawable.shoppingcart).error(R.drawable.shoppingcart).into(img_nodata);
                 }
             }
         }catch (Exception ignore){}
@@ -62,9 +62,9 @@ public class TagihanFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_proses, container, false);
 
         rvView = rootView.findViewById(R.id.rv_proses);
-        textView40 = rootView.findViewById(R.id.textView40);
+        txt_nodata = rootView.findViewById(R.id.textView40);
         proses_nodata = rootView.findViewById(R.id.proses_nodata);
-        imageView17 = rootView.findViewById(R.id.imageView17);
+        img_nodata = rootView.findViewById(R.id.imageView17);
         progressBar = rootView.findViewById(R.id.p);
 
         return rootView;

@@ -150,12 +150,12 @@ public class RecycleTransaksiProduk extends RecyclerView.Adapter<RecycleTransaks
      * Only the status "belum_terima" produces the pending message. Any other status, including a
      * missing one, is worded as already credited.
      */
-    private void setCashbackInfo(TextView textView, JSONObject getCashbackTransaksi) {
+    private void setCashbackInfo(TextView textView, JSONObject cashback) {
         textView.setVisibility(View.VISIBLE);
-        if (getCashbackTransaksi.optString("status").equals("belum_terima")) {
-            textView.setText("Pembelian produk ini mendapatkan cashback senilai "+ GueUtils.getAngkaHarga(getCashbackTransaksi.optString("hasil_cashback")) +"\nCashback akan ditambahkan ke saldo anda setelah transaksi selesai.");
+        if (cashback.optString("status").equals("belum_terima")) {
+            textView.setText("Pembelian produk ini mendapatkan cashback senilai "+ GueUtils.getAngkaHarga(cashback.optString("hasil_cashback")) +"\nCashback akan ditambahkan ke saldo anda setelah transaksi selesai.");
         } else {
-            textView.setText("Cashback senilai "+ GueUtils.getAngkaHarga(getCashbackTransaksi.optString("hasil_cashback")) +" telah ditambahkan ke saldo anda.");
+            textView.setText("Cashback senilai "+ GueUtils.getAngkaHarga(cashback.optString("hasil_cashback")) +" telah ditambahkan ke saldo anda.");
         }
     }
 
@@ -183,34 +183,34 @@ public class RecycleTransaksiProduk extends RecyclerView.Adapter<RecycleTransaks
     private String dataTambahan(String data) {
         String result = "";
         try {
-            JSONObject arrayJso = new JSONObject(data);
+            JSONObject jsonTambahan = new JSONObject(data);
 
             // "nama_var" takes priority, so colour and size keys are ignored when it is present.
-            if (arrayJso.has("nama_var")) {
+            if (jsonTambahan.has("nama_var")) {
                 StringBuilder value = new StringBuilder();
-                value.append(arrayJso.optString("nama_var") + ". ");
-                if (arrayJso.has("opsi")) {
-                    for (int i = 0; i < arrayJso.getJSONArray("opsi").length(); i++) {
+                value.append(jsonTambahan.optString("nama_var") + ". ");
+                if (jsonTambahan.has("opsi")) {
+                    for (int i = 0; i < jsonTambahan.getJSONArray("opsi").length(); i++) {
                         // The last option ends with a period and all others are followed by a
                         // comma.
-                        if (i == arrayJso.getJSONArray("opsi").length() - 1) {
-                            value.append(arrayJso.getJSONArray("opsi").optString(i) + ".");
+                        if (i == jsonTambahan.getJSONArray("opsi").length() - 1) {
+                            value.append(jsonTambahan.getJSONArray("opsi").optString(i) + ".");
                         } else {
-                            value.append(arrayJso.getJSONArray("opsi").optString(i) + ", ");
+                            value.append(jsonTambahan.getJSONArray("opsi").optString(i) + ", ");
                         }
                     }
                 }
                 result = value.toString();
-            } else if (arrayJso.has("warna") || arrayJso.has("ukuran")) {
+            } else if (jsonTambahan.has("warna") || jsonTambahan.has("ukuran")) {
                 StringBuilder value = new StringBuilder();
 
-                if (arrayJso.has("warna"))
-                    value.append("Warna : " + arrayJso.optString("warna"));
-                if (arrayJso.has("warna") && arrayJso.has("ukuran"))
+                if (jsonTambahan.has("warna"))
+                    value.append("Warna : " + jsonTambahan.optString("warna"));
+                if (jsonTambahan.has("warna") && jsonTambahan.has("ukuran"))
                     value.append("\n");
 
-                if (arrayJso.has("ukuran")) {
-                    value.append("Ukuran : " + arrayJso.optString("ukuran"));
+                if (jsonTambahan.has("ukuran")) {
+                    value.append("Ukuran : " + jsonTambahan.optString("ukuran"));
                 }
                 result = value.toString();
             }
